@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
     //获取时间戳
     fun currentTime(): String {
         val calendar = Calendar.getInstance()
-        return (calendar.timeInMillis / 1000).toString() + ""
+        return (calendar.timeInMillis / 1000).toString()
     }
 
     //屏幕旋转js调用
